@@ -38,10 +38,10 @@ public class UpdateTest {
     // runs Update from MainActivity's options menu against the stand-in serving this data file
     static MainActivity update(Path data) throws Exception {
         server = ApiServer.start(data, 0);
-        return update("http://127.0.0.1:" + server.getAddress().getPort() + "/index.php");
+        return runUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/index.php");
     }
 
-    static MainActivity update(String menuUrl) {
+    static MainActivity runUpdate(String menuUrl) {
         ReflectionHelpers.setStaticField(Update.class, "menu_url", menuUrl);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -93,7 +93,7 @@ public class UpdateTest {
     @Test
     public void unreachableServerGivesServerErrorAndKeepsTheDatabase() {
         MainActivityTest.insert("menus", 5, "Kept", 7);
-        MainActivity activity = update("http://127.0.0.1:1/index.php");
+        MainActivity activity = runUpdate("http://127.0.0.1:1/index.php");
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
         assertEquals("Kept;", MainActivityTest.shown(activity));
     }

@@ -44,12 +44,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     // the menus when menuId is null, else the submenus of that menu
     private void showItems(String menuId) {
         showingMenus = menuId == null;
-        adapter.changeCursor(showingMenus
-                ? db.getReadableDatabase().rawQuery("SELECT item_id AS _id, item_name AS name FROM "
-                        + DataBaseHelper.MENUS, null)
-                : db.getReadableDatabase().rawQuery("SELECT item_id AS _id, disease_name AS name, description,"
-                        + " symptom, todo FROM " + DataBaseHelper.SUBMENUS + " WHERE item_id_menu = ?",
-                        new String[]{menuId}));
+        adapter.changeCursor(db.getReadableDatabase().rawQuery(showingMenus
+                ? "SELECT item_id AS _id, item_name AS name FROM " + DataBaseHelper.MENUS
+                : "SELECT item_id AS _id, disease_name AS name, description, symptom, todo FROM "
+                        + DataBaseHelper.SUBMENUS + " WHERE item_id_menu = ?",
+                showingMenus ? null : new String[]{menuId}));
     }
 
     @Override

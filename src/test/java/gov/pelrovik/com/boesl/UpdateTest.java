@@ -62,7 +62,7 @@ public class UpdateTest {
     }
 
     private static ShadowDownloadManager downloads(MainActivity activity) {
-        return shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class));
+        return shadowOf(activity.getSystemService(DownloadManager.class));
     }
 
     @After

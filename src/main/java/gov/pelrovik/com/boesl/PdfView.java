@@ -55,6 +55,12 @@ public class PdfView extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

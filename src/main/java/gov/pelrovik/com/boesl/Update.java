@@ -38,7 +38,7 @@ class Update extends AsyncTask<String, String, String> {
 
     // Progress Dialog
     private ProgressDialog pDialog;
-    private static String menu_url = "http://api.service.example/index.php";
+    private static String menu_url = "https://api.service.example/index.php";
 
     /**
      * Before starting background thread
@@ -93,6 +93,8 @@ class Update extends AsyncTask<String, String, String> {
 
         DataBaseHelper menuHelper = new DataBaseHelper(context);
         menuHelper.openDataBase();
+        // menus and submenus are replaced all at once, or the old ones are kept
+        menuHelper.getWritableDatabase().beginTransaction();
 
         try {
             if(menuObj!=null){
@@ -129,7 +131,7 @@ class Update extends AsyncTask<String, String, String> {
 
                             // content holds description, symptom and todo separated by '$'
                             String content = d.getString("content");
-                            String[] contentItem = content.split("\\$");
+                            String[] contentItem = content.split("\\$", -1);
                             Log.d("dlss",contentItem[1]+"\n");
                             subMenus.put(submenu_columns[3], contentItem[0]);
                             subMenus.put(submenu_columns[4], contentItem[1]);
@@ -139,12 +141,14 @@ class Update extends AsyncTask<String, String, String> {
                         }
                     }
                 }
+                menuHelper.getWritableDatabase().setTransactionSuccessful();
             }
             else
                 problem = true;
         } catch (Exception e) {
             problem = true;
         }
+        menuHelper.getWritableDatabase().endTransaction();
 
         menuHelper.close();
 

@@ -73,14 +73,15 @@ public class UpdateTest {
     @Test
     public void fullUpdateSavesMenusQueuesImagesAndRestartsTheMainScreen() throws Exception {
         MainActivity activity = update("image|http://127.0.0.1/g/1-leaf.png", "menu|1|Rice|7", "menu|2|Wheat|7",
-                "submenu|11|1|Blast|<p>http://127.0.0.1/blast.pdf</p>$Grey spots$Spray", "submenu|21|9|Orphan|a$b$c");
+                "submenu|11|1|Blast|<p>http://127.0.0.1/blast.pdf</p>$Grey spots$Spray", "submenu|12|1|Sheath|d$e$",
+                "submenu|21|9|Orphan|a$b$c");
         assertNull(ShadowToast.getTextOfLatestToast());
         Cursor rows = new DataBaseHelper(activity).getReadableDatabase().rawQuery(
                 "SELECT m.*, s.* FROM menus m LEFT JOIN submenus s ON s.item_id_menu = m.item_id", null);
         StringBuilder saved = new StringBuilder();
         while (rows.moveToNext())
             for (int i = 0; i < rows.getColumnCount(); i++) saved.append(rows.getString(i)).append('|');
-        assertEquals("1|Rice|7|11|1|Blast|<p>http://127.0.0.1/blast.pdf</p>|Grey spots|Spray|"
+        assertEquals("1|Rice|7|11|1|Blast|<p>http://127.0.0.1/blast.pdf</p>|Grey spots|Spray|1|Rice|7|12|1|Sheath|d|e||"
                 + "2|Wheat|7|null|null|null|null|null|null|", saved.toString());
         assertEquals(1, downloads(activity).getRequestCount());
         assertTrue(shadowOf(downloads(activity).getRequest(0)).getDestination().getPath().endsWith("/.boesl/leaf.png"));
@@ -99,9 +100,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void contentWithoutPartsOrImageNameLeadingOutOfTheFolderGivesServerError() throws Exception {
+    public void contentWithoutPartsOrImageNameLeadingOutOfTheFolderGivesServerErrorAndKeepsTheDatabase() throws Exception {
+        MainActivityTest.insert("menus", 5, "Kept", 7);
         update("menu|1|Rice|7", "submenu|11|1|Blast|no parts");
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("Kept;", MainActivityTest.shown(Robolectric.setupActivity(MainActivity.class)));
         stop();
         ShadowToast.reset();
         MainActivity activity = update("image|http://127.0.0.1/g/1-../../evil.png", "menu|1|Rice|7");

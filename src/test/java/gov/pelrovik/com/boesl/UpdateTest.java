@@ -94,9 +94,9 @@ public class UpdateTest {
     @Test
     public void unreachableServerGivesServerErrorAndKeepsTheDatabase() {
         MainActivityTest.insert("menus", 5, "Kept", 7);
-        MainActivity activity = runUpdate("http://127.0.0.1:1/index.php");
+        runUpdate("http://127.0.0.1:1/index.php");
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
-        assertEquals("Kept;", MainActivityTest.shown(activity));
+        assertEquals("Kept;", MainActivityTest.shown(Robolectric.setupActivity(MainActivity.class)));
     }
 
     @Test

@@ -35,10 +35,10 @@ public class PicGalleryFragment extends Fragment {
          rootView = inflater.inflate(R.layout.image_gallery_fragmaent, container, false);
 
         //grab the ImageView for the displayed picture
-        picView = (ImageView)rootView.findViewById(R.id.picture);
+        picView = rootView.findViewById(R.id.picture);
 
         //get the gallery view
-        picGallery = (Gallery)rootView.findViewById(R.id.gallery);
+        picGallery = rootView.findViewById(R.id.gallery);
 
         //create a new adapter
         imgAdapt = new PicAdapter(rootView.getContext());
@@ -125,7 +125,7 @@ public class PicGalleryFragment extends Fragment {
             TypedArray styleAttrs = galleryContext.obtainStyledAttributes(R.styleable.PicGallery);
 
             //get the background resource
-            defaultItemBackground = styleAttrs.getResourceId(0, 0);
+            defaultItemBackground = styleAttrs.getResourceId(R.styleable.PicGallery_android_galleryItemBackground, 0);
 
             //recycle attributes
             styleAttrs.recycle();

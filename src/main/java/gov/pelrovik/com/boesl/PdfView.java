@@ -36,7 +36,7 @@ public class PdfView extends Fragment {
         // strip markup and whitespace so the description can be used as a URL
         String details = Html.fromHtml(item_list.get(0)).toString().replaceAll("\\<.*?>","").replaceAll("\\s","");
 
-        WebView web = (WebView)rootView.findViewById(R.id.details_webView);
+        WebView web = rootView.findViewById(R.id.details_webView);
 
         pd = new ProgressDialog(rootView.getContext());
         pd.setMessage(rootView.getContext().getString(R.string.loading));

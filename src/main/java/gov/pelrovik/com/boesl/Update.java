@@ -180,10 +180,10 @@ class Update extends AsyncTask<String, String, String> {
         }
     }
 
-    private void downloadFile(String uRl, String fileName) {
+    private void downloadFile(String url, String fileName) {
         File direct = new File(CommonTask.dataPath + fileName);
 
-        if (!isInsideFolder(new File(String.valueOf(CommonTask.dataPath)), direct)) {
+        if (!isInsideFolder(new File(CommonTask.dataPath), direct)) {
             problem = true;
             return;
         }
@@ -197,7 +197,7 @@ class Update extends AsyncTask<String, String, String> {
         }
 
         DownloadManager mgr=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
 
